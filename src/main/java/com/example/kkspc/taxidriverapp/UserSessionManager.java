@@ -1,0 +1,155 @@
+package com.example.kkspc.taxidriverapp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.example.kkspc.taxidriverapp.Driver_module.Dashboard;
+
+import java.util.HashMap;
+
+/**
+ * Wraps the "TaxiDataPref" shared preferences; every setter commits synchronously on the calling
+ * thread.
+ */
+public class UserSessionManager {
+    SharedPreferences pref;
+    SharedPreferences.Editor editor;
+    Context _context;
+    /**
+     * 0 equals Context.MODE_PRIVATE.
+     */
+    int PRIVATE_MODE = 0;
+    private static final String PREFER_NAME = "TaxiDataPref";
+    private static final String IS_USER_LOGIN = "IsUserLoggedIn";
+    private static final String IS_LOGIN = "IsLoggedIn";
+    public static final String Name = "name";
+    String name;
+    public static final String City = "city";
+    public static final String Phone = "phone";
+    public static final String KEY_Id = "id";
+    public static final String userid = "userid";
+    public static final String Ridestatus = "rideStatus";
+    public static final String bookingId = "bookingid";
+    public static final String vehicleTYpe = "vehicleTYpe";
+    public UserSessionManager(Context context) {
+        this._context = context;
+        pref = _context.getSharedPreferences(PREFER_NAME, PRIVATE_MODE);
+        editor = pref.edit();
+
+    }
+
+    /**
+     * Stores the login flag under IS_LOGIN and the code under KEY_Id; isUserLoggedIn reads the
+     * same IS_LOGIN key.
+     */
+    public void createUserLoginSession(boolean status,String code) {
+
+        editor.putBoolean(IS_LOGIN, status);
+        editor.putString(KEY_Id, code);
+
+
+
+        editor.commit();
+    }
+
+
+    /**
+     * Returns false and starts Dashboard when the user is not logged in; NEW_TASK is needed
+     * because _context may be a non-activity context.
+     */
+    public boolean checkLogin() {
+        if (!this.isUserLoggedIn()) {
+            Intent i = new Intent(_context, Dashboard.class);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // setFlags replaces the flags set above, so only NEW_TASK remains.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            _context.startActivity(i);
+            return false;
+        }
+        return true;
+    }
+  public void setcity(String cityart) {
+      editor.putString(City, cityart);
+      editor.commit();
+  }
+    public void setid(String id) {
+        editor.putString(userid, id);
+        editor.commit();
+    }
+    public void setbookinId(String bookingtId) {
+        editor.putString(bookingId, bookingtId);
+        editor.commit();
+    }
+    public void setPhone(String phone) {
+        editor.putString(Phone, phone);
+        editor.commit();
+    }
+    public void setRideStatus(String ride) {
+        editor.putString(Ridestatus, ride);
+        editor.commit();
+    }
+    public void setVehicleTYpe(String vType) {
+        editor.putString(vehicleTYpe, vType);
+        editor.commit();
+    }
+
+    /**
+     * Returns a map with only the KEY_Id entry, "" when unset.
+     */
+    public HashMap<String, String> getUserDetails() {
+        HashMap<String, String> use = new HashMap<String, String>();
+
+        use.put(KEY_Id, pref.getString(KEY_Id, ""));
+
+        return use;
+    }
+
+
+    public void logoutUser() {
+        // Clears every stored value, including ride status and booking id, before opening the
+        // login page.
+        editor.clear();
+        editor.commit();
+
+        Intent i = new Intent(_context, Login_page.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Add new Flag to start new Activity
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        // Staring Login Activity
+        _context.startActivity(i);
+    }
+    public boolean isUserRegister() {
+        // Reads the key literally named "true", which no setter here writes, so it returns false
+        // unless set elsewhere.
+        return pref.getBoolean("true", false);
+    }
+
+    public boolean isUserLoggedIn() {
+        return pref.getBoolean(IS_LOGIN, false);
+    }
+    public String getUserstatus() {
+        return pref.getString(KEY_Id, "");
+    }
+    public String getUsername() {
+        return pref.getString(Name, "");
+    }
+    public String getUserid(){
+        return pref.getString(KEY_Id, "");
+    }
+    public String getBookingId(){
+        return pref.getString(bookingId, "");
+    }
+    public String getVehicleTYpe(){
+        return pref.getString(vehicleTYpe, "");
+    }
+    public String getPhone(){
+        return pref.getString(Phone, "");
+    }
+    public String getRidestatus(){
+        // Defaults to null, unlike the other getters, so callers must null-check.
+        return pref.getString(Ridestatus, null);
+    }
+
+}
