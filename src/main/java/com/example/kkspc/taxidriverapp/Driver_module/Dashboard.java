@@ -709,23 +709,6 @@ List<MyCell> mAnimList;
             // Rows whose service id is null, or differs from vType ignoring case, are returned
             // without binding their holder or buttons.
             if(list.get(position).getServiceId() !=null && list.get(position).getServiceId().equalsIgnoreCase(vType)){
-// Copies this row into the activity fields that acceptRideStatus later puts into the
-// DriverMapsActivity intent.
-cName=list.get(position).getName();
-serviceName=list.get(position).getServiceName();
-cPhone=list.get(position).getPhoneNumber();
-pickAddrs=     list.get(position).getPickupLocation();
-dropAddrs=       list.get(position).getDestinationLocation();
-fareCharg=       list.get(position).getFareCharge();
-bId=        list.get(position).getBookingId();
-pickLatLong=   list.get(position).getOriginLatLong();
-dropLatLong=   list.get(position).getDestLatLong();
-rideDistance=   list.get(position).getRideDistance();
-rideTime=   list.get(position).getRideTime();
-payMode=   list.get(position).getPayMode();
-paidAmt=   list.get(position).getPaidAmt();
-totalDis=   list.get(position).getTotalDiscount();
-seates=   list.get(position).getSeates();
 
                 ViewHolder holder = (ViewHolder)convertView.getTag();
 
@@ -736,8 +719,8 @@ seates=   list.get(position).getSeates();
                 holder.totalFare.setText("Fare : "+list.get(position).getFareCharge() +" Rs");
                 holder.pickAddress.setText(list.get(position).getPickupLocation());
                 holder.dropAddress.setText(list.get(position).getDestinationLocation());
-                holder.payModeTxt.setText("Payment Mode : "+payMode);
-                holder.noSeats.setText("Seats : "+seates);
+                holder.payModeTxt.setText("Payment Mode : "+list.get(position).getPayMode());
+                holder.noSeats.setText("Seats : "+list.get(position).getSeates());
 
 
                 // The round-trip label appears only for this promo code, ignoring case. Otherwise
@@ -761,6 +744,23 @@ seates=   list.get(position).getSeates();
                                  if((session.getRidestatus()!=null &&  !session.getRidestatus().equalsIgnoreCase("false"))){
                                      Toast.makeText(Dashboard.this,"You have a current job.. please finish this.",Toast.LENGTH_SHORT).show();
                                  }else {
+// Copies this row into the activity fields that acceptRideStatus later puts into the
+// DriverMapsActivity intent.
+cName=list.get(position).getName();
+serviceName=list.get(position).getServiceName();
+cPhone=list.get(position).getPhoneNumber();
+pickAddrs=     list.get(position).getPickupLocation();
+dropAddrs=       list.get(position).getDestinationLocation();
+fareCharg=       list.get(position).getFareCharge();
+bId=        list.get(position).getBookingId();
+pickLatLong=   list.get(position).getOriginLatLong();
+dropLatLong=   list.get(position).getDestLatLong();
+rideDistance=   list.get(position).getRideDistance();
+rideTime=   list.get(position).getRideTime();
+payMode=   list.get(position).getPayMode();
+paidAmt=   list.get(position).getPaidAmt();
+totalDis=   list.get(position).getTotalDiscount();
+seates=   list.get(position).getSeates();
                                      String bid = list.get(position).getBookingId();
                                      checkRideStatus(bid);
                                  }
