@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The driver API on this machine for a test: answers each call with the JSON set for its path
- * and keeps what reached it as "path?form body".
+ * and keeps what reached it as "path?form body". A call with no answer set gets st "0": the
+ * Dashboards of earlier tests keep polling whichever server is current.
  */
 public class TestServer extends Dispatcher {
     public final MockWebServer server = new MockWebServer();
@@ -42,7 +43,7 @@ public class TestServer extends Dispatcher {
         String path = request.getPath().substring(1);
         requests.add(path + "?" + request.getBody().readUtf8());
         String body = answers.get(path);
-        return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+        return new MockResponse().setBody(body == null ? "[{\"st\":\"0\"}]" : body);
     }
 
     /** The form bodies of the calls to path, oldest first. */
