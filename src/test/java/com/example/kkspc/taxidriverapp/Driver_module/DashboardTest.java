@@ -115,8 +115,9 @@ public class DashboardTest {
         api.answers.put("checkAcceptStatus", "[{\"st\":\"0\"}]");
         api.answers.put("driverAccept", "[{\"st\":\"1\"}]");
         Dashboard d = dashboard();
+        View third = row(d, 2);
         row(d, 0);
-        row(d, 2).findViewById(R.id.acceptbtn).performClick();
+        third.findViewById(R.id.acceptbtn).performClick();
         TestServer.await(() -> "true".equals(session.getRidestatus()));
 
         assertEquals("bookingId=13", api.calls("checkAcceptStatus").get(0));
@@ -171,7 +172,11 @@ public class DashboardTest {
     @Test
     public void eachFixOfTheLocationServiceIsPostedWithTheStatus() {
         dashboard();
-        Robolectric.buildService(MyLocationService.class).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(MyLocationService.class.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(MyLocationService.class, started).create().startCommand(0, 1);
         postFix(26.95, 75.85, "userId=7&latLong=26.95%2C75.85&status=ONLINE");
     }
 

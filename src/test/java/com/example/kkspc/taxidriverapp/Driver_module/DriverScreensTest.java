@@ -126,13 +126,26 @@ public class DriverScreensTest {
         assertEquals(Login_page.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private Intent opened(Dashboard d, int item, Class<?> screen) {
+        NavigationView nav = (NavigationView) d.findViewById(R.id.nav_view);
+        if (item == R.id.profile) {
+            nav.getHeaderView(0).findViewById(R.id.profile).performClick();
+        } else {
+            nav.getMenu().performIdentifierAction(item, 0);
+        }
+        Intent intent = shadowOf(d).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
-    public void supportIsReachedFromTheDrawer() {
+    public void theDrawerOpensHistoryEarningsProfileAndSupport() {
         api.answers.put("driverRides", "[]");
         Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
-        ((NavigationView) d.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_support, 0);
-        Intent support = shadowOf(d).getNextStartedActivity();
-        assertEquals(Support.class.getName(), support.getComponent().getClassName());
+        opened(d, R.id.jobHistory, Job_history.class);
+        opened(d, R.id.earnings, MyEarnings.class);
+        opened(d, R.id.profile, MyProfile.class);
+        Intent support = opened(d, R.id.nav_support, Support.class);
         Support screen = Robolectric.buildActivity(Support.class, support).setup().get();
         screen.findViewById(R.id.back).performClick();
         assertTrue(screen.isFinishing());

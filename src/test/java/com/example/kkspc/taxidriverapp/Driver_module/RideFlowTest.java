@@ -73,6 +73,8 @@ public class RideFlowTest {
     public void theServiceOffersANewRideInThePopUpAndAcceptingOpensIt() {
         api.answers.put("checkAcceptStatus", "[{\"st\":\"0\"}]");
         api.answers.put("driverAccept", "[{\"st\":\"1\"}]");
+        Robolectric.buildActivity(Dashboard.class).setup();
+        assertEquals(MyFindRideRequests.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         Intent offer = offeredRide();
         assertEquals(Dashboard.id1, shadowOf(finder.get()).getLastForegroundNotification().getChannelId());
         assertEquals(NewRidePopUp.class.getName(), offer.getComponent().getClassName());
