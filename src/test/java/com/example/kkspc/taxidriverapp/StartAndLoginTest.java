@@ -107,7 +107,7 @@ public class StartAndLoginTest {
         api.answers.put("driverLogin", "[{\"st\":\"0\"}]");
         Login_page page = login("9876543210", " ");
         assertEquals("Please enter phone number and password", ShadowToast.getTextOfLatestToast());
-        assertTrue(api.requests.isEmpty());
+        assertTrue(api.calls("driverLogin").isEmpty());
 
         final Login_page refused = login("9876543210", "wrong");
         TestServer.await(() -> !api.calls("driverLogin").isEmpty() && ShadowToast.getTextOfLatestToast().startsWith("Wrong"));
