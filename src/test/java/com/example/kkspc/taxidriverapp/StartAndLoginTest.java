@@ -8,8 +8,7 @@ import android.widget.EditText;
 
 import com.example.kkspc.taxidriverapp.Driver_module.Dashboard;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
-    TestServer api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = new TestServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.server.shutdown();
-    }
+    @Rule
+    public final TestServer api = new TestServer();
 
     private Intent splashAfterDelay(Splash_screen splash) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));

@@ -5,15 +5,22 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -27,23 +34,33 @@ import static org.robolectric.Shadows.shadowOf;
  * and keeps what reached it as "path?form body". A call with no answer set gets st "0": the
  * Dashboards of earlier tests keep polling whichever server is current.
  */
-public class TestServer extends Dispatcher {
-    public final MockWebServer server = new MockWebServer();
+public class TestServer extends ExternalResource {
+    private final MockWebServer server = new MockWebServer();
     public final Map<String, String> answers = new HashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
-    public TestServer() throws IOException {
-        server.setDispatcher(this);
+    @Override
+    protected void before() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath().substring(1);
+                requests.add(path + "?" + request.getBody().readUtf8());
+                String body = answers.get(path);
+                return new MockResponse().setBody(body == null ? "[{\"st\":\"0\"}]" : body);
+            }
+        });
         server.start();
         System.setProperty("api.base.url", server.url("/").toString());
     }
 
     @Override
-    public MockResponse dispatch(RecordedRequest request) {
-        String path = request.getPath().substring(1);
-        requests.add(path + "?" + request.getBody().readUtf8());
-        String body = answers.get(path);
-        return new MockResponse().setBody(body == null ? "[{\"st\":\"0\"}]" : body);
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The form bodies of the calls to path, oldest first. */
@@ -86,6 +103,14 @@ public class TestServer extends Dispatcher {
         session.setPhone("9876543210");
         session.setVehicleTYpe("2");
         return session;
+    }
+
+    /** The map that the activity's map fragment hands out, as the activity left it. */
+    public static GoogleMap map(FragmentActivity activity) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        await(() -> map[0] != null);
+        return map[0];
     }
 
     public static Location fix(double lat, double lng) {

@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -18,15 +17,13 @@ import com.example.kkspc.taxidriverapp.MyLocationService;
 import com.example.kkspc.taxidriverapp.R;
 import com.example.kkspc.taxidriverapp.TestServer;
 import com.example.kkspc.taxidriverapp.UserSessionManager;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,13 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class DashboardTest {
     static final String RIDES = "[" + TestServer.ride("11", "2", "Asha", "FORTRIDE", "wallet") + ","
             + TestServer.ride("12", "1", "Bina", "", "cash") + "," + TestServer.ride("13", "2", "Chetan", "", "cash") + "]";
-    TestServer api;
+    @Rule
+    public final TestServer api = new TestServer();
     Application app = RuntimeEnvironment.getApplication();
     UserSessionManager session;
 
     @Before
-    public void setUp() throws Exception {
-        api = new TestServer();
+    public void setUp() {
         api.answers.put("driverRides", RIDES);
         api.answers.put("driverLocationUpdate", "[{\"st\":\"1\"}]");
         session = TestServer.phone(true, true);
@@ -64,22 +60,10 @@ public class DashboardTest {
         shadowOf(lm).simulateLocation(TestServer.fix(26.91, 75.78));
     }
 
-    @After
-    public void tearDown() throws Exception {
-        api.server.shutdown();
-    }
-
     private Dashboard dashboard() {
         final Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
         TestServer.await(() -> d.rideLists.getAdapter() != null);
         return d;
-    }
-
-    private GoogleMap map(Dashboard d) {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) d.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        TestServer.await(() -> map[0] != null);
-        return map[0];
     }
 
     private View row(Dashboard d, int position) {
@@ -200,17 +184,17 @@ public class DashboardTest {
     @Test
     public void theMapIsCentredOnTheLastLocationWithMyLocationShown() {
         Dashboard d = dashboard();
-        CameraPosition camera = map(d).getCameraPosition();
+        CameraPosition camera = TestServer.map(d).getCameraPosition();
         assertEquals(26.91, camera.target.latitude, 1e-9);
         assertEquals(75.78, camera.target.longitude, 1e-9);
         assertEquals(14f, camera.zoom, 0f);
-        assertTrue(map(d).isMyLocationEnabled());
+        assertTrue(TestServer.map(d).isMyLocationEnabled());
 
         shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         Dashboard denied = Robolectric.buildActivity(Dashboard.class).setup().get();
         TestServer.await(() -> denied.rideLists.getAdapter() != null);
-        assertNull(map(denied).getCameraPosition().target);
-        assertFalse(map(denied).isMyLocationEnabled());
+        assertNull(TestServer.map(denied).getCameraPosition().target);
+        assertFalse(TestServer.map(denied).isMyLocationEnabled());
     }
 
     private void drawer(Dashboard d, int item) {

@@ -14,8 +14,8 @@ import com.example.kkspc.taxidriverapp.R;
 import com.example.kkspc.taxidriverapp.TestServer;
 import com.example.kkspc.taxidriverapp.UserSessionManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverScreensTest {
-    TestServer api;
+    @Rule
+    public final TestServer api = new TestServer();
     Application app = RuntimeEnvironment.getApplication();
     UserSessionManager session;
 
     @Before
-    public void setUp() throws Exception {
-        api = new TestServer();
+    public void setUp() {
         session = TestServer.phone(true, true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        api.server.shutdown();
     }
 
     private String text(View view, int id) {

@@ -14,12 +14,11 @@ import com.example.kkspc.taxidriverapp.MyFindRideRequests;
 import com.example.kkspc.taxidriverapp.R;
 import com.example.kkspc.taxidriverapp.TestServer;
 import com.example.kkspc.taxidriverapp.UserSessionManager;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,14 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideFlowTest {
-    TestServer api;
+    @Rule
+    public final TestServer api = new TestServer();
     Application app = RuntimeEnvironment.getApplication();
     UserSessionManager session;
     ServiceController<MyFindRideRequests> finder;
 
     @Before
-    public void setUp() throws Exception {
-        api = new TestServer();
+    public void setUp() {
         session = TestServer.phone(true, true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestServer.fix(26.91, 75.78));
         api.answers.put("driverRides", "[" + TestServer.ride("21", "1", "Farah", "", "cash") + ","
@@ -51,11 +50,10 @@ public class RideFlowTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (finder != null) {
             finder.destroy();
         }
-        api.server.shutdown();
     }
 
     private String text(android.app.Activity activity, int id) {
@@ -159,10 +157,7 @@ public class RideFlowTest {
         assertEquals("Pick 31", text(maps, R.id.pickAddress));
         assertEquals("Drop 31", text(maps, R.id.dropAddress));
         assertEquals("Fare : 250 Rs", text(maps, R.id.fareTxt));
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        TestServer.await(() -> map[0] != null);
-        CameraPosition camera = map[0].getCameraPosition();
+        CameraPosition camera = TestServer.map(maps).getCameraPosition();
         assertEquals(26.85, camera.target.latitude, 1e-9);
         assertEquals(75.80, camera.target.longitude, 1e-9);
 
