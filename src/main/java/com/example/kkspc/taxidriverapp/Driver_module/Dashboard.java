@@ -396,6 +396,9 @@ private void updateDriverLocations(String latit,String longi){
                     case R.id.nav_support:
                         startActivity(new Intent(Dashboard.this,Support.class));
                         break;
+                    case R.id.nav_wallet:
+                        startActivity(new Intent(Dashboard.this,Add_wallet_money.class));
+                        break;
                     case R.id.nav_clearJob:
 
                         // Clearing is local only; no server call is made. With the flag at

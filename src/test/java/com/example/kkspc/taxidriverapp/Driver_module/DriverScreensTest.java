@@ -147,8 +147,11 @@ public class DriverScreensTest {
     }
 
     @Test
-    public void walletTilesFillTheAmount() {
-        Add_wallet_money wallet = Robolectric.buildActivity(Add_wallet_money.class).setup().get();
+    public void theDrawerOpensTheWalletAndItsTilesFillTheAmount() {
+        api.answers.put("driverRides", "[]");
+        Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
+        Intent opened = opened(d, R.id.nav_wallet, Add_wallet_money.class);
+        Add_wallet_money wallet = Robolectric.buildActivity(Add_wallet_money.class, opened).setup().get();
         EditText amount = (EditText) wallet.findViewById(R.id.addAmount);
         wallet.findViewById(R.id.hundredtxt).performClick();
         assertEquals("100", amount.getText().toString());
