@@ -53,8 +53,9 @@ boolean network_enabled;
 
 
             GPSStatus();
-            // Both providers must be on to go straight to the splash timer; otherwise nothing is
-            // scheduled until the settings dialog returns RESULT_OK in onActivityResult.
+            // Both providers must be on to go straight to the splash timer; otherwise the timer
+            // waits for the settings check, or for its dialog to return RESULT_OK in
+            // onActivityResult.
             if(GpsStatus==true && network_enabled==true)
             {
 
@@ -134,7 +135,7 @@ boolean network_enabled;
      * fixable, shows the system dialog to turn location on.
      */
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -154,12 +155,14 @@ boolean network_enabled;
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
 
                 switch (status.getStatusCode()) {
-                    // On SUCCESS and SETTINGS_CHANGE_UNAVAILABLE only a log is written and
-                    // runSplash is not called, so the splash stays on screen.
+                    // SUCCESS and SETTINGS_CHANGE_UNAVAILABLE show no dialog, so the timer starts
+                    // here.
                     case LocationSettingsStatusCodes.SUCCESS:
                         Log.i("LocationEnable", "All location settings are satisfied.");
+                        runSplash();
 
 
                         break;
@@ -175,6 +178,7 @@ boolean network_enabled;
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         Log.i("LocationEnable", "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
+                        runSplash();
                         break;
                 }
             }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.example.kkspc.taxidriverapp.Driver_module.Dashboard;
-
 import java.util.HashMap;
 
 /**
@@ -55,15 +53,14 @@ public class UserSessionManager {
 
 
     /**
-     * Returns false and starts Dashboard when the user is not logged in; NEW_TASK is needed
-     * because _context may be a non-activity context.
+     * Returns false and starts the login page in a cleared task when the user is not logged in;
+     * NEW_TASK is needed because _context may be a non-activity context.
      */
     public boolean checkLogin() {
         if (!this.isUserLoggedIn()) {
-            Intent i = new Intent(_context, Dashboard.class);
+            Intent i = new Intent(_context, Login_page.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // setFlags replaces the flags set above, so only NEW_TASK remains.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             _context.startActivity(i);
             return false;
         }
@@ -74,7 +71,7 @@ public class UserSessionManager {
       editor.commit();
   }
     public void setid(String id) {
-        editor.putString(userid, id);
+        editor.putString(KEY_Id, id);
         editor.commit();
     }
     public void setbookinId(String bookingtId) {
@@ -114,8 +111,8 @@ public class UserSessionManager {
 
         Intent i = new Intent(_context, Login_page.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Add new Flag to start new Activity
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Add new Flag to start new Activity in a cleared task, so no logged-in screen stays behind
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // Staring Login Activity
         _context.startActivity(i);

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: connecting needs no service, so connect()
-// reports onConnected on the main thread, once while connected.
+// reports onConnected on the main thread, once while connected; disconnect() ends that.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -39,6 +39,10 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public interface ConnectionCallbacks {
