@@ -79,6 +79,10 @@ public class Login_page extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onResponse(Call<ArrayList<ApiGetSet>> call, Response<ArrayList<ApiGetSet>> response) {
                 Log.i(TAG, "login received: " + response);
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 progressDialog.dismiss();
                 ApiGetSet driver = response.body().get(0);
                 if (driver.getSt().equalsIgnoreCase("1")) {

@@ -68,6 +68,10 @@ public class MyFindRideRequests extends Service {
             @Override
             public void onResponse(Call<ArrayList<driverRidesRequestGetSet>> call, Response<ArrayList<driverRidesRequestGetSet>> response) {
                 Log.i(TAG, "rides received: " + response);
+                if (response.body() == null) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 for (driverRidesRequestGetSet ride : response.body()) {
                     if (ride.getServiceId() != null && ride.getServiceId().equalsIgnoreCase(vType) && offered.add(ride.getBookingId())) {
                         offerRide(ride);

@@ -104,5 +104,10 @@ public class StartAndLoginTest {
         assertFalse(refused.isFinishing());
         assertFalse(new UserSessionManager(RuntimeEnvironment.getApplication()).isUserLoggedIn());
         assertNull(shadowOf(refused).getNextStartedActivity());
+
+        api.failing.add("driverLogin");
+        final Login_page failed = login("9876543210", "secret");
+        TestServer.await(() -> "Something Went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failed.isFinishing());
     }
 }

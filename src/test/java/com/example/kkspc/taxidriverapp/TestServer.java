@@ -15,8 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestServer extends ExternalResource {
     private final MockWebServer server = new MockWebServer();
     public final Map<String, String> answers = new HashMap<>();
+    /** Paths answered with status 500 and no body. */
+    public final Set<String> failing = new HashSet<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     @Override
@@ -46,6 +50,9 @@ public class TestServer extends ExternalResource {
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath().substring(1);
                 requests.add(path + "?" + request.getBody().readUtf8());
+                if (failing.contains(path)) {
+                    return new MockResponse().setResponseCode(500);
+                }
                 String body = answers.get(path);
                 return new MockResponse().setBody(body == null ? "[{\"st\":\"0\"}]" : body);
             }

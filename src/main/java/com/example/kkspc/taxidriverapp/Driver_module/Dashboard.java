@@ -159,6 +159,9 @@ UserSessionManager  session;
     Double pickLat,pickLong,dropLat,dropLong;
 
     Dialog dialog;
+    /** The 5 s ride poll; a new one replaces the old, and onDestroy cancels it. */
+    Timer timer;
+    BroadcastReceiver locationReceiver;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -170,9 +173,9 @@ UserSessionManager  session;
          if(GpsStatus){
             createchannel();
             // The receiver takes string extras broadcast by MyLocationService. A broadcast missing
-            // either coordinate is ignored.
+            // either coordinate is ignored. onDestroy unregisters it.
             LocalBroadcastManager.getInstance(this).registerReceiver(
-                    new BroadcastReceiver() {
+                    locationReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                              latitude = intent.getStringExtra("extra_latitude");
@@ -232,6 +235,10 @@ private void updateDriverLocations(String latit,String longi){
 
             Log.i(TAG, "Number of movies received: complete" + response);
             Log.i(TAG, "Number of movies received: " + response.toString());
+            if (response.body() == null || response.body().isEmpty()) {
+                onFailure(call, new Exception("Something Went wrong"));
+                return;
+            }
             Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
 
             String status = response.body().get(0).getSt();
@@ -281,7 +288,7 @@ private void updateDriverLocations(String latit,String longi){
 
     /**
      * Sets up the views and session, starts the 5 s ride poll and the find-rides service, checks
-     * for updates and wires the drawer. Each call schedules one more Timer and appends 50 more
+     * for updates and wires the drawer. Each call schedules a new Timer and appends 50 more
      * cells to the static list.
      */
     private void init(){
@@ -314,7 +321,7 @@ private void updateDriverLocations(String latit,String longi){
 
         if(aSwitch.isChecked()){
 
-            Timer timer = new Timer();
+            timer = new Timer();
                // The first run has no delay, then it repeats every 5000 ms on the Timer's own
                // thread.
                timer.schedule(new RidesUpdate(),0, 5000);
@@ -342,7 +349,8 @@ private void updateDriverLocations(String latit,String longi){
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     driverStatus.setText("ONLINE");
-                    Timer timer = new Timer();
+                    timer.cancel();
+                    timer = new Timer();
                      timer.schedule(new RidesUpdate(),0, 5000);
                 }
                 if(!isChecked){
@@ -365,7 +373,7 @@ private void updateDriverLocations(String latit,String longi){
                         @Override
                         public void onClick(View v) {
                          // setChecked(true) re-enters the change listener with isChecked true.
-                         // That sets ONLINE again and schedules another 5 s Timer.
+                         // That sets ONLINE again and replaces the 5 s Timer.
                          dialog.dismiss();
                          aSwitch.setChecked(true);
                         }
@@ -472,7 +480,8 @@ private void updateDriverLocations(String latit,String longi){
 
     /**
      * Only the first entry is used. Its booking id must parse to an int above 0 to open
-     * DriverMapsActivity; an empty list or an id of 0 or less shows the no-job toast.
+     * DriverMapsActivity; an empty list or an id that is not a number above 0 shows the no-job
+     * toast.
      */
     private void getCurrentJob(){
 
@@ -491,9 +500,18 @@ private void updateDriverLocations(String latit,String longi){
             public void onResponse(Call<ArrayList<driverRidesRequestGetSet>> call, Response<ArrayList<driverRidesRequestGetSet>> response) {
                 Log.i(TAG, "Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 if(response.body().size()>0){
-                    int id = Integer.parseInt(response.body().get(0).getBookingId());
+                    int id;
+                    try {
+                        id = Integer.parseInt(response.body().get(0).getBookingId());
+                    } catch (NumberFormatException e) {
+                        id = 0;
+                    }
 
                     if(id>0){
                         Intent i = new Intent(Dashboard.this,DriverMapsActivity.class);
@@ -602,6 +620,10 @@ private void updateDriverLocations(String latit,String longi){
             public void onResponse(Call<ArrayList<driverRidesRequestGetSet>> call, Response<ArrayList<driverRidesRequestGetSet>> response) {
              Log.i(TAG, "Number of movies received: complete" + response);
            Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
              Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
            rList = response.body();
            if(rList.isEmpty()){
@@ -709,8 +731,8 @@ List<MyCell> mAnimList;
 
             }
 
-            // Rows whose service id is null, or differs from vType ignoring case, are returned
-            // without binding their holder or buttons.
+            // Rows whose service id is null, or differs from vType ignoring case, get an unbound
+            // view without texts or button listeners.
             if(list.get(position).getServiceId() !=null && list.get(position).getServiceId().equalsIgnoreCase(vType)){
 
                 ViewHolder holder = (ViewHolder)convertView.getTag();
@@ -782,6 +804,10 @@ seates=   list.get(position).getSeates();
                                rejectRide(bid,rowView, position);
                        }});
 
+            } else {
+                // A fresh view, so a recycled row keeps no other booking's data or listeners.
+                convertView = mInflater.inflate(R.layout.driver_ride_list, parent, false);
+                setViewHolder(convertView);
             }
 
             return convertView;
@@ -821,6 +847,10 @@ seates=   list.get(position).getSeates();
 
                 Log.i(TAG, "Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 progressDialog.dismiss();
 
@@ -868,6 +898,10 @@ seates=   list.get(position).getSeates();
 
                 Log.i(TAG, "Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 progressDialog.dismiss();
 
@@ -925,17 +959,21 @@ seates=   list.get(position).getSeates();
 
                 Log.i(TAG, "Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 progressDialog.dismiss();
 
                 String status = response.body().get(0).getSt();
                 if (status.equalsIgnoreCase("1")) {
-                     // GPS is checked again after the server accepts. The ride is flagged "true"
-                     // and the map opened only when GPS is on. Otherwise the settings dialog is
-                     // shown, and neither the flag nor the navigation happens.
+                     // The server has accepted, so the ride is flagged "true" at once. GPS is
+                     // checked again and the map opened only when it is on; otherwise the settings
+                     // dialog is shown, and Current job opens the ride later.
+                     session.setRideStatus("true");
                      GPSStatus();
                     if(GpsStatus){
-                        session.setRideStatus("true");
                         Intent i = new Intent(Dashboard.this,DriverMapsActivity.class);
                         i.putExtra("bId",bookingId);
 
@@ -1132,7 +1170,7 @@ seates=   list.get(position).getSeates();
 
     /**if GPS is off then pop dialog to enable it **/
    private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -1154,6 +1192,7 @@ seates=   list.get(position).getSeates();
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         // All location settings are satisfied.
@@ -1306,6 +1345,10 @@ seates=   list.get(position).getSeates();
 
                 Log.i(TAG, "Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 progressDialog.dismiss();
 
@@ -1347,7 +1390,8 @@ seates=   list.get(position).getSeates();
     }
 
     /**
-     * Stops the location service with the activity and resets the flag.
+     * Stops the location service, the ride poll, the location receiver and the client with the
+     * activity, and resets the flag.
      */
     @Override
     public void onDestroy() {
@@ -1355,6 +1399,9 @@ seates=   list.get(position).getSeates();
         // before locating, the service should be stopped to allow the GPS to stop.
         stopService(new Intent(this, MyLocationService.class));
         mAlreadyStartedService = false;
+        timer.cancel();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 

@@ -127,7 +127,10 @@ public class Driver_RideBillScreen extends AppCompatActivity implements View.OnC
             public void onResponse(Call<ArrayList<ApiGetSet>> call, Response<ArrayList<ApiGetSet>> response) {
                 Log.i("arrivedStatus", "Number of movies received: complete"+ response);
                 Log.i("arrivedStatus", "Number of movies received: " + response.toString() );
-                // response.body() is null on a non-2xx response, which would throw here.
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i("arrivedStatus", "Number of movies received: " + String.valueOf(response.body().size()));
                 progressDialog.dismiss();
                 // Only status "3" from the first item counts as finished; any other value leaves

@@ -83,8 +83,10 @@ public class Job_history extends AppCompatActivity implements View.OnClickListen
             public void onResponse(Call<ArrayList<UserRideDetailsGetSet>> call, Response<ArrayList<UserRideDetailsGetSet>> response) {
                 Log.i(TAG, "Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
-                // A response with no body (for example an error status) leaves body() null, so
-                // this line throws before the list is shown.
+                if (response.body() == null) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 progressBar.setVisibility(View.GONE);
                 rideHistoryList.setVisibility(View.VISIBLE);

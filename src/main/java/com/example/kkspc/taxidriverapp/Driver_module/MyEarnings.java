@@ -23,6 +23,7 @@ import com.example.kkspc.taxidriverapp.Retrofit_Config.ApiClient;
 import com.example.kkspc.taxidriverapp.Retrofit_Config.ApiInterface;
 import com.example.kkspc.taxidriverapp.UserSessionManager;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -83,28 +84,30 @@ public class MyEarnings extends AppCompatActivity implements View.OnClickListene
             public void onResponse(Call<ArrayList<ApiGetSet>> call, Response<ArrayList<ApiGetSet>> response) {
                 Log.i(TAG, "Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 // On an empty result the list layout stays hidden and only the progress bar is
                 // taken away.
                 if (response.body().size() > 0) {
-                    int totalcom=0;
+                    BigDecimal totalcom=BigDecimal.ZERO;
                     for (int i=0;i<response.body().size();i++)
                     {
                         String waitingAmt = response.body().get(i).getWaitingAmt();
-                        int waitingAmount=0;
-                        // An empty waiting amount counts as 0, while a non-numeric one makes
-                        // parseInt throw.
+                        BigDecimal waitingAmount=BigDecimal.ZERO;
+                        // An empty waiting amount counts as 0; a decimal one is added exactly.
                         if(!waitingAmt.isEmpty())
                         {
-                            waitingAmount = Integer.parseInt(waitingAmt);
+                            waitingAmount = new BigDecimal(waitingAmt);
                         }
                         String myComission = response.body().get(i).getMyComission();
-                        // Commission is not checked for emptiness, so an empty or non-integer
-                        // value throws NumberFormatException and stops the whole callback.
-                        int my_comission = Integer.parseInt(myComission);
+                        // An empty commission counts as 0 too.
+                        BigDecimal my_comission = myComission.isEmpty() ? BigDecimal.ZERO : new BigDecimal(myComission);
                         // The total is commission plus waiting amount per record; for example
                         // records (120, "") and (80, "15") give 120 + 0 + 80 + 15 = 215.
-                        totalcom=totalcom+my_comission+waitingAmount;
+                        totalcom=totalcom.add(my_comission).add(waitingAmount);
                     }
                     totalComission.setText(String.valueOf("Total Comission : "+totalcom+" Rs"));
                     listLayout.setVisibility(View.VISIBLE);

@@ -78,8 +78,10 @@ public class MyProfile extends AppCompatActivity {
             public void onResponse(Call<ArrayList<ApiGetSet>> call, Response<ArrayList<ApiGetSet>> response) {
                 Log.i(TAG, "Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
-                // A null body or an empty list throws here or at get(0), and the dialog is then
-                // never dismissed.
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 // Only the first record is used; any further records in the response are ignored.
                 name = response.body().get(0).getName();

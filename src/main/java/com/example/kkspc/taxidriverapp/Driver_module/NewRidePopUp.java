@@ -180,6 +180,10 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<ArrayList<driverRidesRequestGetSet>> call, Response<ArrayList<driverRidesRequestGetSet>> response) {
                 Log.i(TAG,"Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
 
             }
@@ -239,10 +243,12 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<ArrayList<ApiGetSet>> call, Response<ArrayList<ApiGetSet>> response) {
                 Log.i(TAG,"Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 progressDialog.dismiss();
-                // Assumes a non-null body with at least one element. An empty list or an error
-                // response throws here.
                 if (response.body().get(0).getSt().equalsIgnoreCase("1")){
                     finish();
                 }else{
@@ -281,6 +287,10 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<ArrayList<ApiGetSet>> call, Response<ArrayList<ApiGetSet>> response) {
                 Log.i(TAG,"Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 progressDialog.dismiss();
                 if (response.body().get(0).getSt().equalsIgnoreCase("1")){
@@ -328,20 +338,23 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<ArrayList<ApiGetSet>> call, Response<ArrayList<ApiGetSet>> response) {
                 Log.i(TAG,"Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
                 progressDialog.dismiss();
 
-                // The server has already accepted at this point. If GPS is off, only the settings
-                // dialog is shown, the ride flag is not set, and the popup stays open without
-                // navigating.
+                // The server has already accepted at this point, so the ride is flagged at once:
+                // onClick's guard and the cancel screen both rely on the flag to track a current
+                // job. If GPS is off, only the settings dialog is shown and the popup stays open
+                // without navigating; Dashboard's Current job opens the ride later.
                 if (response.body().get(0).getSt().equalsIgnoreCase("1")){
+                    session.setRideStatus("true");
                     //chk GPS On off status
                     GPSStatus();
                     if (GpsStatus == true) {
                         actionBtn.setVisibility(View.GONE);
-                        // The flag must be set before leaving, because onClick's guard and the
-                        // cancel screen both rely on it to track a current job.
-                        session.setRideStatus("true");
                         Intent intent = new Intent(NewRidePopUp.this, DriverMapsActivity.class);
                         intent.putExtra("bId",bokId);
                         intent.putExtra("cName",cName);
@@ -391,11 +404,11 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Uses a separate, short-lived client to ask Play services whether high-accuracy location is
-     * enabled. setAlwaysShow forces the enable dialog to be offered.
+     * Uses a separate client, disconnected once it answers, to ask Play services whether
+     * high-accuracy location is enabled. setAlwaysShow forces the enable dialog to be offered.
      */
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -416,6 +429,7 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
                 switch (status.getStatusCode()) {
 
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -493,6 +507,11 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
             Toast.makeText(this, "Location not found.Restart App", Toast.LENGTH_SHORT).show();
         }
 
+    }
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
     @Override
     public void onConnectionSuspended(int i) {

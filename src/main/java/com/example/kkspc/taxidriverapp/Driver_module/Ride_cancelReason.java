@@ -105,6 +105,10 @@ public class Ride_cancelReason extends AppCompatActivity implements View.OnClick
 
                 Log.i(TAG,"Number of movies received: complete" + response);
                 Log.i(TAG, "Number of movies received: " + response.toString());
+                if (response.body() == null || response.body().isEmpty()) {
+                    onFailure(call, new Exception("Something Went wrong"));
+                    return;
+                }
                 Log.i(TAG, "Number of movies received: " + String.valueOf(response.body().size()));
 
                 // Only status "1" clears the ride flag and leaves the screen. Any other status

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +24,10 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -90,6 +97,7 @@ public class DashboardTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.tripType).getVisibility());
         // another vehicle type is not bound; no promo code hides the round-trip label
         assertEquals("", text(row(d, 1), R.id.num));
+        assertEquals("", text(d.rideLists.getAdapter().getView(1, first, d.rideLists), R.id.num));
         assertEquals(View.GONE, row(d, 2).findViewById(R.id.tripType).getVisibility());
         assertEquals("+91 9876543210", text(((NavigationView) d.findViewById(R.id.nav_view)).getHeaderView(0), R.id.phoneTxt));
     }
@@ -111,6 +119,13 @@ public class DashboardTest {
         assertEquals("13", map.getStringExtra("bId"));
         assertEquals("Chetan", map.getStringExtra("cName"));
         assertEquals("cash", map.getStringExtra("payMode"));
+
+        // with GPS off the accepted ride is still flagged, and location is asked for
+        session.setRideStatus("false");
+        TestServer.phone(false, true);
+        row(d, 0).findViewById(R.id.acceptbtn).performClick();
+        TestServer.await(() -> "true".equals(session.getRidestatus()));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(d).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -195,6 +210,62 @@ public class DashboardTest {
         TestServer.await(() -> denied.rideLists.getAdapter() != null);
         assertNull(TestServer.map(denied).getCameraPosition().target);
         assertFalse(TestServer.map(denied).isMyLocationEnabled());
+    }
+
+    /** The live Timer threads that were not in before. */
+    private static Set<Thread> timersSince(Set<Thread> before) {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+                timers.add(t);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void theSwitchKeepsOneRidePollAndLeavingStopsItAndTheLocationUpdates() {
+        final Set<Thread> before = timersSince(Collections.emptySet());
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class).setup();
+        Switch online = (Switch) controller.get().findViewById(R.id.switch1);
+        online.setChecked(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.notxt).performClick();
+        TestServer.await(() -> timersSince(before).size() == 1);
+
+        controller.destroy();
+        TestServer.await(() -> timersSince(before).isEmpty());
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(MyLocationService.ACTION_LOCATION_BROADCAST)
+                .putExtra("extra_latitude", "26.97").putExtra("extra_longitude", "75.87"));
+        assertNull(controller.get().latitude);
+    }
+
+    @Test
+    public void failedOrOddAnswersShowAToastAndTheDashboardGoesOn() {
+        api.answers.put("driverCurrentRides", "[" + TestServer.ride("", "2", "Asha", "", "cash") + "]");
+        final Dashboard d = dashboard();
+        drawer(d, R.id.current_job);
+        TestServer.await(() -> !api.calls("driverCurrentRides").isEmpty() && !d.progressDialog.isShowing());
+        assertEquals("You have no current job..", ShadowToast.getTextOfLatestToast());
+
+        api.failing.add("driverCurrentRides");
+        drawer(d, R.id.current_job);
+        TestServer.await(() -> api.calls("driverCurrentRides").size() == 2 && !d.progressDialog.isShowing());
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(d).getNextStartedActivity());
+
+        // the ride poll, restarted by the switch, and a location update
+        api.failing.add("driverRides");
+        api.failing.add("driverLocationUpdate");
+        final int toasts = ShadowToast.shownToastCount();
+        Switch online = (Switch) d.findViewById(R.id.switch1);
+        online.setChecked(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.notxt).performClick();
+        TestServer.await(() -> ShadowToast.shownToastCount() > toasts);
+        Robolectric.buildService(MyLocationService.class).create().startCommand(0, 1);
+        final int polled = ShadowToast.shownToastCount();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestServer.fix(26.98, 75.88));
+        TestServer.await(() -> ShadowToast.shownToastCount() > polled);
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     private void drawer(Dashboard d, int item) {

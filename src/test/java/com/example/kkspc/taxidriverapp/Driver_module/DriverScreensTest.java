@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,37 @@ public class DriverScreensTest {
     }
 
     @Test
+    public void decimalAndEmptyCommissionsAddUp() {
+        api.answers.put("driverEarning", "[{\"date\":\"17-12-2026\",\"myComission\":\"12.50\",\"totalEarning\":\"125\","
+                + "\"cashReceived\":\"0\",\"waitingAmt\":\"2.5\"},{\"date\":\"18-12-2026\",\"myComission\":\"\","
+                + "\"totalEarning\":\"0\",\"cashReceived\":\"0\",\"waitingAmt\":\"5\"}]");
+        final MyEarnings earnings = Robolectric.buildActivity(MyEarnings.class).setup().get();
+        TestServer.await(() -> ((ListView) earnings.findViewById(R.id.earnings)).getAdapter() != null);
+        assertEquals("Total Comission : 20.00 Rs", text(earnings, R.id.totalComission));
+    }
+
+    @Test
+    public void failedOrEmptyAnswersShowAToastAndCloseTheProgress() {
+        api.failing.add("driverHistory");
+        Robolectric.buildActivity(Job_history.class).setup();
+        TestServer.await(() -> "Something Went wrong".equals(ShadowToast.getTextOfLatestToast()));
+
+        api.failing.add("driverEarning");
+        final MyEarnings earnings = Robolectric.buildActivity(MyEarnings.class).setup().get();
+        TestServer.await(() -> earnings.findViewById(R.id.ProgressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, earnings.findViewById(R.id.listLayout).getVisibility());
+
+        api.answers.put("driverProfile", "[]");
+        final MyProfile empty = Robolectric.buildActivity(MyProfile.class).setup().get();
+        TestServer.await(() -> !empty.progressDialog.isShowing());
+        api.failing.add("driverProfile");
+        final MyProfile failed = Robolectric.buildActivity(MyProfile.class).setup().get();
+        TestServer.await(() -> !failed.progressDialog.isShowing());
+        assertEquals(2, api.calls("driverProfile").size());
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void noEarningsLeaveTheListHidden() {
         api.answers.put("driverEarning", "[]");
         final MyEarnings earnings = Robolectric.buildActivity(MyEarnings.class).setup().get();
@@ -118,7 +150,9 @@ public class DriverScreensTest {
         profile.logout(null);
         assertFalse(session.isUserLoggedIn());
         assertEquals("", session.getUserid());
-        assertEquals(Login_page.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(Login_page.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     private Intent opened(Dashboard d, int item, Class<?> screen) {

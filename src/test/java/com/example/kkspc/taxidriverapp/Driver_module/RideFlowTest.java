@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -133,6 +135,37 @@ public class RideFlowTest {
         assertFalse(taken.isFinishing());
     }
 
+    @Test
+    public void aPopUpAcceptWithGpsOffKeepsTheClaimedRideAndAsksForLocation() {
+        api.answers.put("checkAcceptStatus", "[{\"st\":\"0\"}]");
+        api.answers.put("driverAccept", "[{\"st\":\"1\"}]");
+        NewRidePopUp popUp = Robolectric.buildActivity(NewRidePopUp.class, offeredRide()).setup().get();
+        TestServer.phone(false, true);
+        popUp.findViewById(R.id.acceptbtn).performClick();
+        TestServer.await(() -> "true".equals(session.getRidestatus()));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(popUp).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void failedOrEmptyAnswersKeepThePopUpOpenAndTheServiceRunning() {
+        api.failing.add("checkAcceptStatus");
+        api.answers.put("driverReject", "[]");
+        final NewRidePopUp popUp = Robolectric.buildActivity(NewRidePopUp.class, offeredRide()).setup().get();
+        popUp.findViewById(R.id.acceptbtn).performClick();
+        TestServer.await(() -> !api.calls("checkAcceptStatus").isEmpty() && !popUp.progressDialog.isShowing());
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
+        popUp.findViewById(R.id.rejectRide).performClick();
+        TestServer.await(() -> !api.calls("driverReject").isEmpty() && !popUp.progressDialog.isShowing());
+        assertFalse(popUp.isFinishing());
+        assertNull(session.getRidestatus());
+
+        api.failing.add("driverRides");
+        finder.destroy();
+        finder = Robolectric.buildService(MyFindRideRequests.class).create().startCommand(0, 1);
+        TestServer.await(() -> ShadowLog.getLogsForTag("findRides").stream().anyMatch(l -> l.msg.endsWith("Something Went wrong")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     private Intent ride(String payMode) {
         Intent i = new Intent(app, DriverMapsActivity.class);
         i.putExtra("bId", "31");
@@ -203,6 +236,16 @@ public class RideFlowTest {
         TestServer.await(() -> !api.calls("rideCancel").isEmpty() && !screen.progressDialog.isShowing());
         assertFalse(screen.isFinishing());
         assertEquals("true", session.getRidestatus());
+
+        api.answers.put("rideCancel", "[]");
+        screen.submitBtn(null);
+        TestServer.await(() -> api.calls("rideCancel").size() == 2 && !screen.progressDialog.isShowing());
+        api.failing.add("rideCancel");
+        screen.submitBtn(null);
+        TestServer.await(() -> api.calls("rideCancel").size() == 3 && !screen.progressDialog.isShowing());
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("true", session.getRidestatus());
     }
 
     private Driver_RideBillScreen bill(String payMode) {
@@ -239,6 +282,13 @@ public class RideFlowTest {
         assertEquals(View.GONE, screen.findViewById(R.id.paymentTxt).getVisibility());
         screen.findViewById(R.id.submitBtn).performClick();
         TestServer.await(() -> !api.calls("driverRideStatus").isEmpty() && !screen.progressDialog.isShowing());
+        assertFalse(screen.isFinishing());
+        assertEquals("true", session.getRidestatus());
+
+        api.failing.add("driverRideStatus");
+        screen.findViewById(R.id.submitBtn).performClick();
+        TestServer.await(() -> api.calls("driverRideStatus").size() == 2 && !screen.progressDialog.isShowing());
+        assertEquals("Something Went wrong", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertEquals("true", session.getRidestatus());
     }
