@@ -15,7 +15,7 @@ import com.example.kkspc.taxidriverapp.R;
 public class Add_wallet_money extends AppCompatActivity implements View.OnClickListener {
     ImageView back;
     EditText addAmount;
-    LinearLayout fivethousanftxt;
+    LinearLayout fiveHundredTxt;
     LinearLayout  hundredTxt;
     LinearLayout onethoustxt;
     @Override
@@ -33,12 +33,12 @@ public class Add_wallet_money extends AppCompatActivity implements View.OnClickL
 
 
 
-        fivethousanftxt =(LinearLayout)findViewById(R.id.fivethousandtxt);
+        fiveHundredTxt =(LinearLayout)findViewById(R.id.fivethousandtxt);
         onethoustxt= (LinearLayout)findViewById(R.id.onethoustxt);
 
         back.setOnClickListener(this);
         hundredTxt.setOnClickListener(this);
-        fivethousanftxt.setOnClickListener(this);
+        fiveHundredTxt.setOnClickListener(this);
         onethoustxt.setOnClickListener(this);
 
 
@@ -55,8 +55,7 @@ public class Add_wallet_money extends AppCompatActivity implements View.OnClickL
 
             addAmount.setText("100");
         }
-        // This tile writes 500 despite the field name.
-        if(v==fivethousanftxt){
+        if(v==fiveHundredTxt){
 
             addAmount.setText("500");
         }if(v==onethoustxt){
