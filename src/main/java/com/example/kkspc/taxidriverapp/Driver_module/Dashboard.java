@@ -126,9 +126,9 @@ UserSessionManager  session;
     AppUpdateManager appUpdateManager;
     /**
      * Request code for the Play update flow, matched in onActivityResult to pick out the update
-     * result. The flow started with it is of type IMMEDIATE.
+     * result.
      */
-    private int REQUEST_CODE_FLEXI_UPDATE = 17362;
+    private int REQUEST_CODE_IMMEDIATE_UPDATE = 17362;
     AppUpdateInfo appUpdateInfo;
 
 /********create google client api****/
@@ -451,7 +451,7 @@ private void updateDriverLocations(String latit,String longi){
     private void requestUpdate(AppUpdateInfo info){
         try {
             Log.i(Tag,"requestUpdate");
-            appUpdateManager.startUpdateFlowForResult(info,AppUpdateType.IMMEDIATE,this,REQUEST_CODE_FLEXI_UPDATE);
+            appUpdateManager.startUpdateFlowForResult(info,AppUpdateType.IMMEDIATE,this,REQUEST_CODE_IMMEDIATE_UPDATE);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
             Log.i(Tag,e.getMessage());
@@ -464,7 +464,7 @@ private void updateDriverLocations(String latit,String longi){
         // The location-settings resolution started with request code 1 also lands in this method,
         // and it only reaches the final log. Any non-OK update result is sent to Firebase crash
         // logging; nothing here requests the update again.
-        if (requestCode == REQUEST_CODE_FLEXI_UPDATE) {
+        if (requestCode == REQUEST_CODE_IMMEDIATE_UPDATE) {
             if (resultCode != RESULT_OK) {
                 FirebaseCrash.log("Update flow failed! Result code: " + resultCode);
                 // If the update is canceled or fails,
