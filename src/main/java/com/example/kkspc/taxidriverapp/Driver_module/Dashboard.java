@@ -583,7 +583,7 @@ private void updateDriverLocations(String latit,String longi){
     @Override
     public void onResume() {
         super.onResume();
-        startStep1();
+        startLocationService();
     }
 
     /**
@@ -592,9 +592,9 @@ private void updateDriverLocations(String latit,String longi){
     private boolean mAlreadyStartedService = false;
 
     /**
-     * Step 1: Check Google Play services
+     * Checks Google Play services, then starts MyLocationService once.
      */
-    private void startStep1() {
+    private void startLocationService() {
 
         //Check whether this user has installed Google play service which is being used by Location updates.
         if (isGooglePlayServicesAvailable()) {
