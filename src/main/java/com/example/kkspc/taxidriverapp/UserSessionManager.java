@@ -14,10 +14,7 @@ public class UserSessionManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
-    /**
-     * 0 equals Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREFER_NAME = "TaxiDataPref";
     private static final String IS_USER_LOGIN = "IsUserLoggedIn";
     private static final String IS_LOGIN = "IsLoggedIn";

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -488,7 +489,7 @@ private void updateDriverLocations(String latit,String longi){
         // The dialog cannot be cancelled by back or by an outside touch; only the callbacks
         // dismiss it.
         progressDialog  = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -832,7 +833,7 @@ seates=   list.get(position).getSeates();
      */
     private void rejectRide(String bid, final View view, final int position ) {
         progressDialog  = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -883,7 +884,7 @@ seates=   list.get(position).getSeates();
     private void checkRideStatus(final String bookingId) {
 
         progressDialog  = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -944,7 +945,7 @@ seates=   list.get(position).getSeates();
     private void acceptRideStatus(final String bookingId) {
         //accept request for ride
         progressDialog  = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -1330,7 +1331,7 @@ seates=   list.get(position).getSeates();
     private void setDriverCurrentLocation(String latCurrent) {
 
         progressDialog  = new ProgressDialog(Dashboard.this, R.style.MyTheme);
-        progressDialog .getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        progressDialog .getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog .setCancelable(false);
         progressDialog .setCanceledOnTouchOutside(false);
         progressDialog .show();
