@@ -109,7 +109,7 @@ public class MyEarnings extends AppCompatActivity implements View.OnClickListene
                         // records (120, "") and (80, "15") give 120 + 0 + 80 + 15 = 215.
                         totalcom=totalcom.add(my_comission).add(waitingAmount);
                     }
-                    totalComission.setText(String.valueOf("Total Comission : "+totalcom+" Rs"));
+                    totalComission.setText("Total Comission : "+totalcom+" Rs");
                     listLayout.setVisibility(View.VISIBLE);
                     earningsList.setAdapter(new viewEarningsAdapter(response.body()));
                 }

@@ -535,7 +535,6 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
         if (mLastLocation != null) {
             currentLat = mLastLocation.getLatitude();
             currentLong = mLastLocation.getLongitude();
-            String currentLocation = currentLat + "," + currentLong;
 
         } else {
             getCurrentLocation();
