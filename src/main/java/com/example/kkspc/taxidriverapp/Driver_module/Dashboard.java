@@ -891,7 +891,7 @@ seates=   list.get(position).getSeates();
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
-        Call<ArrayList<ApiGetSet>> call = apiService.getdcheckriverAcceptstatusReult(bookingId);
+        Call<ArrayList<ApiGetSet>> call = apiService.getcheckdriverAcceptstatusReult(bookingId);
         call.enqueue(new Callback<ArrayList<ApiGetSet>>() {
             private static final String TAG ="chkDriverAcceptStatus";
             @Override

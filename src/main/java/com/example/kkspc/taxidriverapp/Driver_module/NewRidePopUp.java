@@ -280,7 +280,7 @@ public class NewRidePopUp extends AppCompatActivity implements View.OnClickListe
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         // The query uses bId from GlobalServices, while the parameter bokId is what is passed on
         // to acceptRideStatus.
-        final Call<ArrayList<ApiGetSet>> call = apiService.getdcheckriverAcceptstatusReult(bId);
+        final Call<ArrayList<ApiGetSet>> call = apiService.getcheckdriverAcceptstatusReult(bId);
         call.enqueue(new Callback<ArrayList<ApiGetSet>>() {
             private static final String TAG = "chkDriverAcceptStatus";
             @Override

@@ -34,7 +34,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("checkAcceptStatus")
-    Call<ArrayList<ApiGetSet>> getdcheckriverAcceptstatusReult(@Field("bookingId") String bookingId);
+    Call<ArrayList<ApiGetSet>> getcheckdriverAcceptstatusReult(@Field("bookingId") String bookingId);
 
     @FormUrlEncoded
     @POST("driverAccept")
